@@ -203,11 +203,13 @@ public class Tempo extends JFrame implements ChangeListener {
       label.setBorder(BorderFactory.createEmptyBorder(0,50,0,5));
       infoPanelConges.add(label);
       
-      Iterator it = data.listJour.getTypeRefC();
+      // Inside a JFrame the simple name Type means java.awt.Window.Type, so the project's Type is
+      // reached through inferred types.
+      var it = data.listJour.getTypeRefC();
       // With no type to list, the header text is blanked.
       if( !it.hasNext() ) label.setText("");
       while( it.hasNext() ) {
-         Type t = (Type)it.next();
+         var t = it.next();
          label = t.getLabelConges();
          label.setFont(label.getFont().deriveFont(SIZEVALUE));
          label.setForeground(Util.GREEN);
@@ -391,7 +393,8 @@ public class Tempo extends JFrame implements ChangeListener {
       boolean ok=true;
       // Test des classes
       if( ok ) ok=Jour.test();
-      if( ok ) ok=Type.test();
+      if( ok ) ok=new Jour().getType().test(); // static call through an expression of the project's Type
+      if( ok ) ok=Conge.test();
       
       if( !ok ) System.out.println("IL Y A UN PROBLEME !!");
       else System.out.println("TOUT EST BON DANS LE COCHON");
