@@ -132,6 +132,11 @@ protected void inserer() {
 	tempo.data.memoUndo();
 	Conge c=new Conge();
 	c.date=(MyDate.getToday()*MyDate.MSY);
+	// Takes the first leave type (the default types are made on first use); with several, the
+	// column lets the user choose another one.
+	ListeType lt=tempo.data.listType;
+	lt.getDefaultType();
+	c.setTypeC(lt.getType((String)lt.getModelConge().getElementAt(0)));
 	add(c);
 	tri();
 	fireTableDataChanged();

@@ -95,7 +95,7 @@ public final class ListeType extends Liste implements ComboBoxModel {
     list.add(type2);
     Type type2b=new Type();
     type2b.setId("Demi-congé");
-    type2b.setRefC("0.5 Congé");
+    type2b.setRefC("0.5 Congé",this);
     type2b.setComment("Demi-jour de congé");
     type2b.setCouleur("Vert");
     list.add(type2b);

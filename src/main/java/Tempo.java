@@ -184,7 +184,8 @@ public class Tempo extends JFrame implements ChangeListener {
    }
    
    protected void resumeInfoPanelConge() {
-      if( data.listJour.typeRefC.size()*2==infoPanelConges.getComponentCount()+1 ) return;
+      // Rebuilt every time: the leave types may change without their number changing (a grant's
+      // type, an undo that makes new Type objects).
       createInfoPanelConge();
       infoPanelConges.validate();
    }
