@@ -1,5 +1,6 @@
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 /**
@@ -109,6 +110,7 @@ public final class ParfileReader {
                else if( field.equals("D") ) t.setDebut(str);
                else if( field.equals("F") ) t.setFin(str);
                else if( field.equals("P") ) t.setPause(str);
+               else if( field.equals("S") ) t.setDuree(str);
                else if( field.equals("R") ) t.setRef(str);
                else if( field.equals("V") ) t.setRefC(str);
                else if( field.equals("C") ) t.setComment(str);
@@ -128,14 +130,15 @@ public final class ParfileReader {
    
    private void memoValue(byte buf[],int firstChar,int length) {
       memo = new StringBuffer(2*1024);
-      memo.append(new String(buf,firstChar,length));
+      // Values are decoded as the writers write them, one byte per char (RandomAccessFile.writeBytes).
+      memo.append(new String(buf,firstChar,length,StandardCharsets.ISO_8859_1));
    }
    
    /**
     * Continuation lines are joined to the value with "\n".
     */
    private void addMemoValue(byte buf[],int firstChar,int length) {
-      memo.append("\n"+new String(buf,firstChar,length));
+      memo.append("\n"+new String(buf,firstChar,length,StandardCharsets.ISO_8859_1));
    }
    
    /**
