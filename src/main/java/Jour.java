@@ -206,7 +206,6 @@ protected void reset(Type type) {
 	pause=(type.pause!=null && type.pause.isDefined()) ? type.pause.copy() : null;
 	duree=(type.duree!=null && type.duree.isDefined()) ? type.duree.copy() : null;
 	ref=(type.ref!=null && type.ref.isDefined()) ? type.ref.copy() : null;
-	duree=null;
 	comment=null;
 	}
 

@@ -185,7 +185,9 @@ final public class ListeJour extends Liste {
 		for (int i = 0; i < sl.length; i++)
 			list.remove(sl[i] - i);
 		tempo.data.resume();
-		setSelectionInterval(sl[0], sl[0]);
+		// The row after the deleted ones, or the new last row; nothing when the table is empty.
+		if (size() > 0)
+			setSelectionInterval(Math.min(sl[0], size() - 1), Math.min(sl[0], size() - 1));
 		tempo.data.setSaveMode(1);
 	}
 
@@ -275,8 +277,8 @@ final public class ListeJour extends Liste {
 		if (sl.length <= 0) {
 			// Aucune sélection, on insère aujourd'hui
 			nbJour = (int) MyDate.getToday();
-			while ((!ouvre || !Data.isJourneeOuvree(nbJour))
-					&& findJour(nbJour) >= 0)
+			while ((ouvre && !Data.isJourneeOuvree(nbJour))
+					|| findJour(nbJour) >= 0)
 				nbJour++;
 		} else {
 			// Insertion à la suite de la sélection
