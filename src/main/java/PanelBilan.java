@@ -16,6 +16,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.DefaultTableCellRenderer;
+import javax.swing.table.TableCellRenderer;
 
 /**
  * Yearly summary: one row per entry of tableName, column 0 holds the row label and each further
@@ -71,12 +72,15 @@ public class PanelBilan extends JPanel
 
 
   /**
-   * Only refreshes cell values. The rows still come from tableName, which is read only in
-   * createTable.
+   * Reads the years and the types again: the columns are rebuilt and take back the shared renderer.
    */
   protected void tableChanged()
   {
-    model.fireTableDataChanged();
+    TableCellRenderer r = table.getColumnModel().getColumn(0).getCellRenderer();
+    tableName = tempo.data.listType.getListAnnees();
+    model.fireTableStructureChanged();
+    for (int i = 0; i <= tempo.data.listType.vraiList.size(); i++)
+      table.getColumnModel().getColumn(i).setCellRenderer(r);
   }
 
 
