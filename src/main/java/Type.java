@@ -240,8 +240,8 @@ protected String[] getListAnnees() {
 public boolean equals(Object o)
 {
   if (o == this) return true;
-  // Ids are compared ignoring case.
-  return ((Type)o).id.equalsIgnoreCase(this.id);
+  // Ids are compared ignoring case; a type whose id is not set yet equals no other type.
+  return this.id != null && this.id.equalsIgnoreCase(((Type)o).id);
 }
 
 /**
