@@ -139,8 +139,9 @@ public final class ListeType extends Liste implements ComboBoxModel {
       comboBox.addItem(type.getId());
     }
     // Skipped when the list is empty, since there is no index to select.
+    // The index is kept within the refilled combo; no selection gives the first type.
     if (comboBox.getItemCount()>0)
-      comboBox.setSelectedIndex(saveSelected);
+      comboBox.setSelectedIndex(Math.max(0,Math.min(saveSelected,comboBox.getItemCount()-1)));
   }
 
   protected JPanel getTypePanelChooser() {
