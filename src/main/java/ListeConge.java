@@ -159,8 +159,8 @@ protected void supprimer() {
 				
 	tempo.data.resume();
 
-	// Selects the row that now sits where the first removed row was.
-	setSelectionInterval(rows[0], rows[0]);
+	// Selects the row that now sits where the first removed row was, else the new last row.
+	if (size()>0) setSelectionInterval(Math.min(rows[0], size()-1), Math.min(rows[0], size()-1));
 	tempo.panelConge.resumeButtons();
 	tempo.data.setSaveMode(1);
 	}
