@@ -622,11 +622,15 @@ public class Data {
 		
 		// On lit tout depuis TEMPO.DAT
 		try {
-			RandomAccessFile raf = new RandomAccessFile(oldFile, "r");
-			byte[] b = new byte[(int) oldFile.length()];
-			raf.readFully(b);
+			// Without TEMPO.DAT an empty header alone is read: the former types are still added,
+			// for the leave grants of TEMPOJ.DAT, and the import is marked to be saved.
+			byte[] b = new byte[oldFile.exists() ? (int) oldFile.length() : 211];
+			if (oldFile.exists()) {
+				RandomAccessFile raf = new RandomAccessFile(oldFile, "r");
+				raf.readFully(b);
+				raf.close();
+			}
 			Buf buf = new Buf(b);
-			raf.close();
 
 			// These header fields are read and discarded only to reach the first day record.
 			buf.readBytes(new byte[81]);

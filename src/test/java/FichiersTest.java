@@ -132,4 +132,15 @@ class FichiersTest extends TempoCas {
       assertEquals("Il vous reste : 24 Congés 10 RTT", entete());
       assertTrue(bouton("Sauvegarder").isEnabled());
    }
+
+   @Test
+   void lesOctroisSeulsSontImportesAvecLesAnciensTypes() throws Exception {
+      ecrit("TEMPOJ.DAT", "10 RTT 2009\n");
+      repond(JOptionPane.YES_OPTION);
+      demarre();
+      assertEquals(11, tempo.data.listType.size());
+      assertEquals("01/01/2009 10 RTT", cell(tempo.data.listConges, 0, ListeConge.DATE) + " "
+            + cell(tempo.data.listConges, 0, ListeConge.N) + " " + cell(tempo.data.listConges, 0, ListeConge.TYPE));
+      assertTrue(bouton("Sauvegarder").isEnabled());
+   }
 }
