@@ -113,6 +113,14 @@ protected void setSelectionInterval(int deb, int fin) {
 	table.getSelectionModel().setSelectionInterval(deb, fin);
 	}
 
+/**
+ * After a removal: selects the row that now sits at row, else the new last row; nothing when the
+ * list is empty.
+ */
+protected void setSelectionApresSuppression(int row) {
+	if (size()>0) setSelectionInterval(Math.min(row, size()-1), Math.min(row, size()-1));
+	}
+
 }
 
 /**

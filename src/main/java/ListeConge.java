@@ -159,8 +159,8 @@ protected void supprimer() {
 				
 	tempo.data.resume();
 
-	// Selects the row that now sits where the first removed row was, else the new last row.
-	if (size()>0) setSelectionInterval(Math.min(rows[0], size()-1), Math.min(rows[0], size()-1));
+	// Selects the row that now sits where the first removed row was.
+	setSelectionApresSuppression(rows[0]);
 	tempo.panelConge.resumeButtons();
 	tempo.data.setSaveMode(1);
 	}

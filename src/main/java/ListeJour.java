@@ -185,9 +185,7 @@ final public class ListeJour extends Liste {
 		for (int i = 0; i < sl.length; i++)
 			list.remove(sl[i] - i);
 		tempo.data.resume();
-		// The row after the deleted ones, or the new last row; nothing when the table is empty.
-		if (size() > 0)
-			setSelectionInterval(Math.min(sl[0], size() - 1), Math.min(sl[0], size() - 1));
+		setSelectionApresSuppression(sl[0]);
 		tempo.data.setSaveMode(1);
 	}
 

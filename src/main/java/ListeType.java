@@ -233,8 +233,8 @@ public final class ListeType extends Liste implements ComboBoxModel {
       list.remove(k);
     }
     tempo.data.resume();
-    // The same row index is selected again, now holding the next type, else the new last row.
-    if (size()>0) setSelectionInterval(Math.min(rows[0],size()-1),Math.min(rows[0],size()-1));
+    // The same row index is selected again, now holding the next type.
+    setSelectionApresSuppression(rows[0]);
     tempo.panelType.resumeButtons();
     tempo.data.setSaveMode(1);
   }
