@@ -28,15 +28,16 @@ class BilanCalendrierTest extends TempoCas {
    @Test
    void leBilanSuitLesAnneesEtLesTypes() {
       demarre();
-      int an = LocalDate.now(ZoneOffset.UTC).getYear();
       PanelBilan.MyTable bilan = tempo.panelBilan.model;
       ListeJour jours = tempo.data.listJour;
       clic("Insérer");
+      edt(() -> jours.setValueAt("10/06/2020", 0, ListeJour.DATE));
       edt(() -> choixType().setSelectedItem("Congé"));
+      selectionne(jours, 0, 0);
       clic("Insérer");
       edt(() -> tempo.tab.setSelectedIndex(Tempo.PANELBILAN));
       assertEquals(2, bilan.getRowCount());
-      assertEquals(an + " <html>1</html> <html>1</html> Total: 1 1", bilan.getValueAt(0, 0) + " "
+      assertEquals("2020 <html>1</html> <html>1</html> Total: 1 1", bilan.getValueAt(0, 0) + " "
             + bilan.getValueAt(0, 1) + " " + bilan.getValueAt(0, 2) + " " + bilan.getValueAt(1, 0) + " "
             + bilan.getValueAt(1, 1) + " " + bilan.getValueAt(1, 2));
       assertEquals("Congé", bilan.getColumnName(2));
@@ -46,7 +47,7 @@ class BilanCalendrierTest extends TempoCas {
       clic("Insérer");
       selectionne(jours, 2, 2);
       edt(() -> jours.setValueAt("02/01/2019", 2, ListeJour.DATE));
-      assertEquals("2019 " + an + " Total:", bilan.getValueAt(0, 0) + " " + bilan.getValueAt(1, 0) + " "
+      assertEquals("2019 2020 Total:", bilan.getValueAt(0, 0) + " " + bilan.getValueAt(1, 0) + " "
             + bilan.getValueAt(2, 0));
       edt(() -> tempo.data.listType.inserer());
       edt(() -> tempo.data.listType.setValueAt("Formation", 5, ListeType.ID));

@@ -104,8 +104,11 @@ class PointeuseTest extends TempoCas {
       clic("Modifier");
       // Le même type remet les horaires du type.
       assertEquals("Ouvré 09:00", cell(jours(), 0, ListeJour.TYPE) + " " + cell(jours(), 0, ListeJour.DEBUT));
+      edt(() -> choixType().setSelectedItem("Maladie"));
+      clic("Modifier");
+      assertEquals("Maladie", cell(jours(), 0, ListeJour.TYPE));
       clic("Sauvegarder");
-      assertTrue(lit("Tempo.txt").contains("%J " + ouvre(LocalDate.now(ZoneOffset.UTC)) + "\r\n%T Ouvr\u00e9"));
+      assertTrue(lit("Tempo.txt").contains("%J " + ouvre(LocalDate.now(ZoneOffset.UTC)) + "\r\n%T Maladie"));
       assertTrue(new java.io.File("Tempo.bin").exists());
    }
 
