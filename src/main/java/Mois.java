@@ -111,10 +111,10 @@ public class Mois extends JPanel {
   }
 
   protected Jour getJourAt(int x,int y,int w,int h) {
-    // The -1 skips the day-name row.
+    // The -1 skips the day-name row; a click above the days hits none.
     int iy=(int)((y-5)/(h/7d))-1;
     int ix=(int)(x/(w/7d));
-    return jour[iy*7+ix];
+    return iy<0 ? null : jour[iy*7+ix];
   }
 
 }

@@ -88,6 +88,9 @@ class BilanCalendrierTest extends TempoCas {
       // Un clic sur ce jour ouvre la Pointeuse sur lui.
       edt(() -> tempo.data.listJour.getTable().clearSelection());
       Rectangle r = cal.getCellRect(ligne, col, false);
+      // Un clic au-dessus des jours ne touche aucun jour.
+      relache(cal, r.x + 10, r.y + 5, 1);
+      assertEquals(Tempo.PANELCALENDRIER, tempo.tab.getSelectedIndex());
       relache(cal, r.x + (int) ((i % 7 + 0.5) * r.width / 7), r.y + 5 + (int) ((i / 7 + 1.5) * r.height / 7), 1);
       assertEquals(Tempo.PANELAGENDA, tempo.tab.getSelectedIndex());
       assertArrayEquals(new int[] { 0 }, tempo.data.listJour.getTable().getSelectedRows());
