@@ -182,11 +182,15 @@ public final class ParfileReader {
                   state=2;
                   if( isFirst ) { startRecord(new String(buffer,first,i-first)); isFirst=false; }
                   setField(buffer,first,i-first);
+                  // A line break right after the name ends an empty value.
+                  if( c=='\n' ) { state=4; memoValue(buffer,i,0); }
                }
                break;
                
             case 2:   // SPACE BEFORE THE VALUE
-               if( c!=' ' ) {state=3; first=i; }
+               // A line break after the spaces ends an empty value.
+               if( c=='\n' ) { state=4; memoValue(buffer,i,0); }
+               else if( c!=' ' ) {state=3; first=i; }
                break;
                
             case 3:  // FIRST LINE OF THE VALUE

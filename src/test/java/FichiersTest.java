@@ -64,6 +64,9 @@ class FichiersTest extends TempoCas {
       edt(() -> types.setValueAt("07:30", 5, ListeType.REF));
       edt(() -> tempo.data.listConges.inserer());
       edt(() -> tempo.data.listConges.setValueAt("Congés d'été", 0, ListeConge.COMMENT));
+      // Une description effacée s'écrit vide.
+      edt(() -> tempo.data.listConges.inserer());
+      edt(() -> tempo.data.listConges.setValueAt("", 1, ListeConge.COMMENT));
       edt(() -> choixType().setSelectedItem("Congé"));
       selectionne(tempo.data.listJour, 0, 0);
       clic("Insérer");
