@@ -147,7 +147,7 @@ final public class ListeJour extends Liste {
 			Jour jour = (Jour) list.get(i);
 			jour.setNbJour(jour.getNbJour() - 1);
 		}
-		fireTableDataChanged();
+		tempo.data.resume();
 		setSelectionInterval(sl[0], sl[sl.length - 1]);
 		tempo.data.setSaveMode(1);
 		return (true);
@@ -173,7 +173,7 @@ final public class ListeJour extends Liste {
 			Jour jour = (Jour) list.get(i);
 			jour.setNbJour(jour.getNbJour() + 1);
 		}
-		fireTableDataChanged();
+		tempo.data.resume();
 		setSelectionInterval(sl[0], sl[sl.length - 1]);
 		tempo.data.setSaveMode(1);
 		return (true);
@@ -226,7 +226,7 @@ final public class ListeJour extends Liste {
 			}
 		} else {
 			// On regarde si on peut dupliquer le bloc
-			n = 1 + (sl[sl.length - 1] - sl[0]) / 7; // Nb de semaine sep.
+			n = 1 + (((Jour) list.get(sl[sl.length - 1])).getNbJour() - ((Jour) list.get(sl[0])).getNbJour()) / 7; // Nb de semaine sep.
 			nbJour = ((Jour) list.get(sl[0])).getNbJour();
 			// Every target day is checked before any copy is added, so a block is duplicated whole
 			// or not at all.

@@ -148,6 +148,13 @@ class PointeuseTest extends TempoCas {
       selectionne(jours(), 0, 0);
       clic("Dupliquer");
       assertEquals(lundi.plusDays(7).format(JJMMAAAA), cell(jours(), 1, ListeJour.DATE));
+      // Un vendredi et un mardi sur trois semaines : le bloc est copié deux semaines plus tard.
+      selectionne(jours(), 1, 1);
+      edt(() -> jours().setValueAt(lundi.plusDays(15).format(JJMMAAAA), 1, ListeJour.DATE));
+      selectionne(jours(), 0, 1);
+      clic("Dupliquer");
+      assertEquals(lundi.plusDays(18).format(JJMMAAAA) + " " + lundi.plusDays(29).format(JJMMAAAA),
+            cell(jours(), 2, ListeJour.DATE) + " " + cell(jours(), 3, ListeJour.DATE));
    }
 
    @Test
@@ -166,7 +173,8 @@ class PointeuseTest extends TempoCas {
 
    @Test
    void decalerUnJourAvantOuApres() throws Exception {
-      ecrit("Tempo.txt", TYPES + jour(date(-5), "Ouvré") + jour(date(-3), "Ouvré"));
+      ecrit("Tempo.txt", TYPES + "%V 25\r\n%D " + date(-5) + "\r\n%T Congé\r\n\r\n"
+            + jour(date(-5), "Congé") + jour(date(-3), "Ouvré"));
       demarre();
       selectionne(jours(), 0, 0);
       clic("v");
@@ -176,6 +184,8 @@ class PointeuseTest extends TempoCas {
       clic("^");
       clic("^");
       assertEquals(date(-6), cell(jours(), 0, ListeJour.DATE));
+      // Avant l'octroi, le congé n'est plus couvert.
+      assertEquals("-1 Congés", cell(jours(), 0, ListeJour.CONGES));
       assertArrayEquals(new int[] { 0 }, jours().getTable().getSelectedRows());
    }
 
