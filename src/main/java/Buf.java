@@ -27,6 +27,7 @@ public final  class Buf {
 
 	public boolean equals (Object o) {
 		if (o == this) return true ;
+		if (!(o instanceof Buf)) return false ;
 		Buf that = (Buf)o ;
 		if (that.buf.length != this.buf.length) return false ;
 		for (int i = 0 ; i < this.buf.length; ++i) {

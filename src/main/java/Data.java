@@ -162,6 +162,7 @@ public class Data {
 		String attendue = new String(BINVERSION);
 		if (!version.equals(attendue) ) {
 			System.out.println("Données binaires non compatible ! (trouvé ["+version+"], attend ["+attendue+"]");
+			raf.close();
 			return false;
 		}
 		// Everything after the 4-byte header is data.

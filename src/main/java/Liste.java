@@ -82,7 +82,7 @@ protected void readBinary(Buf b) {
 	}
 
 protected int sizeOf() {
-	int result=4+Buf.sizeOf((table==null) ? new int[0] : table.getSelectedRows());
+	int result=4;
 	for (Iterator i=iterator(); i.hasNext();)
 		result+=((Objet)i.next()).sizeOf();
 	return result;

@@ -18,6 +18,6 @@ public final static Color BKGD = new Color(236,233,216);
 public final static Font LARGE = new Font("Helvetica",Font.BOLD,16);
 public final static Font MEDIUM = new Font("Helvetica",Font.BOLD,14);
 public final static Font ITALIC = new Font("Helvetica",Font.ITALIC,14);
-public final static Font SMALL = new Font("Helvetiva",Font.PLAIN,10);
+public final static Font SMALL = new Font("Helvetica",Font.PLAIN,10);
 
 }
