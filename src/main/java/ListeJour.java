@@ -226,8 +226,8 @@ final public class ListeJour extends Liste {
 			}
 		} else {
 			// On regarde si on peut dupliquer le bloc
-			n = 1 + (((Jour) list.get(sl[sl.length - 1])).getNbJour() - ((Jour) list.get(sl[0])).getNbJour()) / 7; // Nb de semaine sep.
 			nbJour = ((Jour) list.get(sl[0])).getNbJour();
+			n = 1 + (((Jour) list.get(sl[sl.length - 1])).getNbJour() - nbJour) / 7; // Nb de semaine sep.
 			// Every target day is checked before any copy is added, so a block is duplicated whole
 			// or not at all.
 			for (int i = 0; i < sl.length; i++)
