@@ -123,15 +123,15 @@ final public class ListeJour extends Liste {
 		return (-1);
 	}
 
-	protected void apres() {
-		apres(false);
+	protected void avant() {
+		avant(false);
 	}
 
 	/**
 	 * With test true, only reports whether the block can move one day earlier and changes nothing.
 	 * It is refused when the day before the first selected row already exists.
 	 */
-	protected boolean apres(boolean test) {
+	protected boolean avant(boolean test) {
 		int[] sl = table.getSelectedRows();
 		if (sl.length == 0)
 			return (false);
@@ -153,11 +153,11 @@ final public class ListeJour extends Liste {
 		return (true);
 	}
 
-	protected void avant() {
-		avant(false);
+	protected void apres() {
+		apres(false);
 	}
 
-	protected boolean avant(boolean test) {
+	protected boolean apres(boolean test) {
 		if (size() == 0)
 			return (false);
 		int[] sl = table.getSelectedRows();

@@ -88,22 +88,8 @@ public class PanelPointeuse extends JPanel
   private JPanel getButtonPanel()
   {
     JPanel boutons = new JPanel();
-    // The "^" button calls apres() and the "v" button calls avant(). The tooltips state the
-    // direction each one shifts.
-    apres = new JButton("^");
-    apres.setToolTipText("<html>Décale au jour d'avant</html>");
-    apres.addActionListener(new ActionListener()
-            {
-
-
-              public void actionPerformed(ActionEvent evt)
-              {
-                tempo.data.listJour.apres();
-              }
-            });
-    boutons.add(apres);
-    avant = new JButton("v");
-    avant.setToolTipText("<html>Décale au jour d'après</html>");
+    avant = new JButton("^");
+    avant.setToolTipText("<html>Décale au jour d'avant</html>");
     avant.addActionListener(new ActionListener()
             {
 
@@ -114,6 +100,18 @@ public class PanelPointeuse extends JPanel
               }
             });
     boutons.add(avant);
+    apres = new JButton("v");
+    apres.setToolTipText("<html>Décale au jour d'après</html>");
+    apres.addActionListener(new ActionListener()
+            {
+
+
+              public void actionPerformed(ActionEvent evt)
+              {
+                tempo.data.listJour.apres();
+              }
+            });
+    boutons.add(apres);
     inserer = new JButton("<html>Insérer <font color=gray size=2> - INS</font></html>");
     inserer.setToolTipText("<html>Insère une nouvelle journée à la prochaine date libre</html>");
     inserer.addActionListener(new ActionListener()
