@@ -410,7 +410,7 @@ public class Data {
 	private void postReadBinaryInterface() {
 		if( defaultPanel!=-1 ) {
 			tempo.tab.setSelectedIndex(defaultPanel);
-			defaultPanel = 1;
+			defaultPanel = -1;
 		}
 		if( defaultSaveMode!=-1 ) {
 			saveMode = defaultSaveMode;

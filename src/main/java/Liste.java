@@ -43,11 +43,11 @@ public Class getColumnClass(int col) { return String.class; }
 public int getRowCount() { return list.size(); }
 
 /**
- * Subclasses apply the edit, then call this to refresh the data and set save mode 1.
+ * Subclasses apply the edit, then call this to refresh the data and set save mode MODIF.
  */
 public void setValueAt(Object value, int row, int col) {
     tempo.data.resume(); 
-	tempo.data.setSaveMode(1);
+	tempo.data.setSaveMode(Data.MODIF);
 	}
 
 // sélection de lignes en cours ?

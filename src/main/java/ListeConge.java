@@ -60,12 +60,12 @@ protected JTable createTable() {
 		TableColumn c=table.getColumnModel().getColumn(i);
 		// Every column but the description has a fixed width; the description takes the remaining
 		// space.
-		if (i!=3) {
+		if (i!=COMMENT) {
 			c.setMinWidth(TABLEWIDTH[i]);
 			c.setMaxWidth(TABLEWIDTH[i]);
 			}
 		c.setCellRenderer(mr);
-		if (i==2) {
+		if (i==TYPE) {
 			// If the model cannot be built, the column keeps the default editor.
 			try { c.setCellEditor(new MyComboBoxEditor(tempo.data.listType.getModelConge())); }
 			catch (Exception e) {}
@@ -144,7 +144,7 @@ protected void inserer() {
 	setSelectionInterval(i, i);
 	
 	tempo.panelConge.resumeButtons();
-	tempo.data.setSaveMode(1);
+	tempo.data.setSaveMode(Data.MODIF);
    	}
 
 /**
@@ -162,7 +162,7 @@ protected void supprimer() {
 	// Selects the row that now sits where the first removed row was.
 	setSelectionApresSuppression(rows[0]);
 	tempo.panelConge.resumeButtons();
-	tempo.data.setSaveMode(1);
+	tempo.data.setSaveMode(Data.MODIF);
 	}
 
 protected double getVacParAnnee(Type type, int annee) {

@@ -84,7 +84,7 @@ final public class ListeJour extends Liste {
 				}
 			}
 		}
-		table.setPreferredScrollableViewportSize(new Dimension(900, 500));
+		table.setPreferredScrollableViewportSize(new Dimension(Tempo.LARGEUR, Tempo.HAUTEUR));
 		return table;
 	}
 
@@ -149,7 +149,7 @@ final public class ListeJour extends Liste {
 		}
 		tempo.data.resume();
 		setSelectionInterval(sl[0], sl[sl.length - 1]);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 		return (true);
 	}
 
@@ -175,7 +175,7 @@ final public class ListeJour extends Liste {
 		}
 		tempo.data.resume();
 		setSelectionInterval(sl[0], sl[sl.length - 1]);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 		return (true);
 	}
 
@@ -186,7 +186,7 @@ final public class ListeJour extends Liste {
 			list.remove(sl[i] - i);
 		tempo.data.resume();
 		setSelectionApresSuppression(sl[0]);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 	}
 
 	protected void dupliquer() {
@@ -251,7 +251,7 @@ final public class ListeJour extends Liste {
 		}
 		tempo.data.resume();
 		setSelectionInterval(deb, fin);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 		return (true);
 	}
 
@@ -308,7 +308,7 @@ final public class ListeJour extends Liste {
 			deb = list.indexOf(jour);
 		}
 		setSelectionInterval(deb, deb + nbAjout - 1);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 	}
 
 	protected void setSelectionInterval(final int deb, final int fin) {
@@ -355,7 +355,7 @@ final public class ListeJour extends Liste {
 
 	protected void showJour(Jour jour) {
 		int i;
-		tempo.tab.setSelectedIndex(0);
+		tempo.tab.setSelectedIndex(Tempo.PANELAGENDA);
 		i = list.indexOf(jour);
 		setSelectionInterval(i, i);
 	}
@@ -379,7 +379,7 @@ final public class ListeJour extends Liste {
 		}
 		tempo.data.resume();
 		setSelectionInterval(sl[0], sl[sl.length - 1]);
-		tempo.data.setSaveMode(1);
+		tempo.data.setSaveMode(Data.MODIF);
 	}
 
 	protected boolean canInsert() {

@@ -219,7 +219,7 @@ public final class ListeType extends Liste implements ComboBoxModel {
     int r=list.indexOf(type);
     setSelectionInterval(r,r);
     tempo.panelType.resumeButtons();
-    tempo.data.setSaveMode(1);
+    tempo.data.setSaveMode(Data.MODIF);
   }
 
   protected void supprimer() {
@@ -236,7 +236,7 @@ public final class ListeType extends Liste implements ComboBoxModel {
     // The same row index is selected again, now holding the next type.
     setSelectionApresSuppression(rows[0]);
     tempo.panelType.resumeButtons();
-    tempo.data.setSaveMode(1);
+    tempo.data.setSaveMode(Data.MODIF);
   }
 
   // TableModel
@@ -257,15 +257,15 @@ public final class ListeType extends Liste implements ComboBoxModel {
     Type type=(Type)list.get(i);
     try {
       switch (j) {
-      case 0: rval=type.getId(); break;
-      case 1: rval=type.getDebut().toString(); break;
-      case 2: rval=type.getFin().toString(); break;
-      case 3: rval=type.getPause().toString(); break;
-      case 4: rval=type.getDuree().toString(); break;
-      case 5: rval=type.getRef().toString(); break;
-      case 6: rval=type.getRefConges(); break;
-      case 7: rval=type.getCouleur(); break;
-      case 8: rval=type.getComment(); break;
+      case ID: rval=type.getId(); break;
+      case DEBUT: rval=type.getDebut().toString(); break;
+      case FIN: rval=type.getFin().toString(); break;
+      case PAUSE: rval=type.getPause().toString(); break;
+      case DUREE: rval=type.getDuree().toString(); break;
+      case REF: rval=type.getRef().toString(); break;
+      case CONGES: rval=type.getRefConges(); break;
+      case COLOR: rval=type.getCouleur(); break;
+      case COMMENT: rval=type.getComment(); break;
       }
     } catch (Exception e) {
       e.printStackTrace();
@@ -286,16 +286,16 @@ public final class ListeType extends Liste implements ComboBoxModel {
     Type type=(Type)list.get(i);
     try {
       switch (j) {
-      case 0: type.setId(chaine); break;
-      case 1: type.setDebut(chaine); break;
-      case 2: type.setFin(chaine); break;
-      case 3: type.setPause(chaine); break;
-      case 4: type.setDuree(chaine); break;
-      case 5: type.setRef(chaine); break;
+      case ID: type.setId(chaine); break;
+      case DEBUT: type.setDebut(chaine); break;
+      case FIN: type.setFin(chaine); break;
+      case PAUSE: type.setPause(chaine); break;
+      case DUREE: type.setDuree(chaine); break;
+      case REF: type.setRef(chaine); break;
       // The list is passed so the leave reference can be resolved against the other types.
-      case 6: type.setRefC(chaine,this); break;
-      case 7: type.setCouleur(chaine); break;
-      case 8: type.setComment(chaine); break;
+      case CONGES: type.setRefC(chaine,this); break;
+      case COLOR: type.setCouleur(chaine); break;
+      case COMMENT: type.setComment(chaine); break;
       }
     } catch (Exception e) {
       e.printStackTrace();

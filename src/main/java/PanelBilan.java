@@ -131,7 +131,7 @@ public class PanelBilan extends JPanel
       Point p = new Point(evt.getX(), evt.getY());
       int index = table.rowAtPoint(p);
       int annee = Integer.parseInt((String) model.getValueAt(index, 0));
-      tempo.tab.setSelectedIndex(1);
+      tempo.tab.setSelectedIndex(Tempo.PANELCALENDRIER);
       tempo.panelCalendrier.showAnnee(annee);
     }
     catch (Exception e)

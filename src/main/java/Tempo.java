@@ -34,7 +34,7 @@ public class Tempo extends JFrame implements ChangeListener {
    static final String COPYRIGHT = "par Jean Dupont";
    static final int LARGEUR = 900;
    static final int HAUTEUR = 500;
-   static final Color BRUN  = new Color(236,233,216);
+   static final Color BRUN  = Util.BKGD;
    
    // Composants graphiques
    protected JTabbedPane tab;                 // Parties
@@ -307,8 +307,8 @@ public class Tempo extends JFrame implements ChangeListener {
       int rep = JOptionPane.showConfirmDialog(this,
       "Voulez-vous réellement quitter Tempo\nsans sauvegarder les modifications\nque vous venez d'effectuer ?","",
       JOptionPane.YES_NO_OPTION);
-      // Only YES (0) exits. NO, or closing the dialog, keeps the application open.
-      if( rep!=0 ) return;
+      // Only YES exits. NO, or closing the dialog, keeps the application open.
+      if( rep!=JOptionPane.YES_OPTION ) return;
       System.exit(0);
    }
    
