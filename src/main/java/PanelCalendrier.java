@@ -68,13 +68,12 @@ public class PanelCalendrier extends JPanel
                 int row = table.rowAtPoint(p);
                 int col = table.columnAtPoint(p);
                 Mois m = (Mois) table.getValueAt(row, col);
-                int y = 0;
-                // Sums the widths of the columns to the left to get the cell's x origin, despite
-                // the name y.
-                for (int i = 0; i < col; i++) y += table.getColumnModel().getColumn(i).getWidth();
+                int x = 0;
+                // Sums the widths of the columns to the left to get the cell's x origin.
+                for (int i = 0; i < col; i++) x += table.getColumnModel().getColumn(i).getWidth();
                 // The modulo gives the y offset inside the cell; this holds only because every row
                 // has the same height. A null result means no day was hit.
-                Jour jour = m.getJourAt(evt.getX() - y, evt.getY() % table.getRowHeight(), table.getColumnModel().getColumn(col).getWidth(), table.getRowHeight());
+                Jour jour = m.getJourAt(evt.getX() - x, evt.getY() % table.getRowHeight(), table.getColumnModel().getColumn(col).getWidth(), table.getRowHeight());
                 if (jour != null) tempo.data.listJour.showJour(jour);
               }
             });
