@@ -56,7 +56,7 @@ public final  class Buf {
 	}
 
 	protected void memoBoolean (boolean x) { buf[offset++] = (byte)(x ? 1 : 0) ; }
-	protected void memoByte (byte i) { buf[offset++] = (byte)i ; }
+	protected void memoByte (byte i) { buf[offset++] = i ; }
 
 	protected void memoArrayOfInteger (int[] t) {
 		memoInteger(t.length) ;

@@ -38,7 +38,7 @@ public final class Conge  extends Objet implements Comparator {
 
 	}
 
-	protected void setTypeC (Type TypeRefC) { typeRefC = TypeRefC ; }
+	protected void setTypeC (Type typeRefC) { this.typeRefC = typeRefC ; }
 	
 	protected void setComment (String comment) { this.comment = comment ; }
 	protected void setVac (double vac) { nbVac = vac ; }

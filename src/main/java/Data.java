@@ -601,14 +601,14 @@ public class Data {
 					conge.setComment(line.substring(idx+1));
 				}
 				
-				try {conge.setVac((int)Integer.parseInt(line.substring(0, idx)));}
+				try {conge.setVac(Integer.parseInt(line.substring(0, idx)));}
 				catch(Exception e) {}
 				
 				int ic = line.lastIndexOf("20");
 				// A "20" at position 0 is skipped because that is where the leading count sits.
 				if( ic>0 ) {
 					try {
-						annee = (int)Integer.parseInt(line.substring(ic, ic+4));
+						annee = Integer.parseInt(line.substring(ic, ic+4));
 						conge.setDate("1/1/"+annee);
 					}
 					catch(Exception e) {}
@@ -692,7 +692,7 @@ public class Data {
 				// duration; the check at the next step then also sets its reference to that value,
 				// for example 450 and 450 for a day in 2010.
 				if( typeN==3 && duree==0 ) {
-					if( duree==0  ) duree = ref;
+					duree = ref;
 					vd.setDuree(duree);
 					typeN = 8;
 				}

@@ -43,8 +43,8 @@ public class Heure {
 	public String getFullString(boolean avecSigne) {
 		if (!isDefined() || minute == 0) return "";
 
-		int h = (int) Math.abs(minute)/60;
-		int m = (int) Math.abs(minute)%60;
+		int h = Math.abs(minute)/60;
+		int m = Math.abs(minute)%60;
 
 		// With avecSigne false the text starts with "- " or "+", with true it has no sign; -90
 		// gives "- 1h30mn".

@@ -131,7 +131,7 @@ public void setValueAt(Object value, int row, int col) {
 protected void inserer() {
 	tempo.data.memoUndo();
 	Conge c=new Conge();
-	c.date=(MyDate.getToday()*MyDate.MSY);
+	c.date=MyDate.getToday()*MyDate.MSY;
 	// Takes the first leave type (the default types are made on first use); with several, the
 	// column lets the user choose another one.
 	ListeType lt=tempo.data.listType;

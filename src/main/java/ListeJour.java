@@ -215,7 +215,7 @@ final public class ListeJour extends Liste {
 			while (true) {
 				if ((!ouvre || Data.isJourneeOuvree(nbJour))
 						&& findJour(nbJour) < 0) {
-					Jour nv = (Jour) jour.copy();
+					Jour nv = jour.copy();
 					nv.setNbJour(nbJour);
 					list.add(nv);
 					tri();
@@ -240,7 +240,7 @@ final public class ListeJour extends Liste {
 			tempo.data.memoUndo();
 			for (int i = 0; i < sl.length; i++) {
 				jour = (Jour) list.get(sl[i]);
-				Jour nv = (Jour) jour.copy();
+				Jour nv = jour.copy();
 				nv.setNbJour(jour.getNbJour() + n * 7);
 				list.add(nv);
 				tri();
@@ -539,7 +539,7 @@ final public class ListeJour extends Liste {
 			Jour jour = (Jour) itJ.next();
 			// Décompte des congés
 			while (conge != null && jour.getNbJour() >= conge.getNbJour()) {
-				Type type = (Type) conge.getTypeRefC();
+				Type type = conge.getTypeRefC();
 				if (type != null) {
 					if (!typeRefC.contains(type))
 						typeRefC.add(type);
@@ -549,7 +549,7 @@ final public class ListeJour extends Liste {
 			}
 
 			// Cumul des heures supplémentaires
-			Type type = (Type) jour.getType();
+			Type type = jour.getType();
 			Type refC = type.getTypeRefC();
 			if (refC != null) {
 				// Each day whose type has a reference type debits that type's balance, and the
@@ -564,9 +564,9 @@ final public class ListeJour extends Liste {
 			jour.setCumulDuree(dif);
 		}
 
-		Iterator<Type> itT = (this.getTypeRefC());
+		Iterator<Type> itT = this.getTypeRefC();
 		while (itT.hasNext()) {
-			Type type = (Type) itT.next();
+			Type type = itT.next();
 			type.setLabelConges(type.nbConges);
 		}
 		tempo.resumeHeureSup(dif);

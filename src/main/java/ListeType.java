@@ -184,7 +184,7 @@ public final class ListeType extends Liste implements ComboBoxModel {
   protected JTable createTable() {
     table=new JTable(this);
     table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-    table.addMouseListener(new java.awt.event.MouseAdapter() {
+    table.addMouseListener(new MouseAdapter() {
       public void mouseReleased(MouseEvent event) {
         tempo.panelType.resumeButtons();
       }
@@ -225,12 +225,10 @@ public final class ListeType extends Liste implements ComboBoxModel {
   protected void supprimer() {
     tempo.data.memoUndo();
     int[] rows=table.getSelectedRows();
-    int k=0;
     // Each removal shifts later rows up by one, so the i-th index is reduced by i. Rows {2,5}
     // remove index 2, then index 4.
     for (int i=0;i<rows.length;i++) {
-      k=rows[i]-i;
-      list.remove(k);
+      list.remove(rows[i]-i);
     }
     tempo.data.resume();
     // The same row index is selected again, now holding the next type.
@@ -241,8 +239,8 @@ public final class ListeType extends Liste implements ComboBoxModel {
 
   // TableModel
 
-  public String getColumnName(int param) {
-    return TABLENAME[param];
+  public String getColumnName(int col) {
+    return TABLENAME[col];
   }
 
   public int getColumnCount() {
@@ -310,8 +308,7 @@ public final class ListeType extends Liste implements ComboBoxModel {
   }
 
   public Object getElementAt(int index) {
-    String id=((Type)list.get(index)).getId();
-    return id;
+    return ((Type)list.get(index)).getId();
   }
 
   /**

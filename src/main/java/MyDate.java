@@ -198,8 +198,7 @@ public final class MyDate {
     }
     // The time of day stays the current one, so the result is not at midnight.
     cal.set(a,m,d);
-    long dd=cal.getTime().getTime();
-    return dd;
+    return cal.getTime().getTime();
   }
 
 }

@@ -197,7 +197,7 @@ protected Color getColor() {
 }
 
 protected double getNbAnnee(int y) {
-  Double db = (Double)this.nbParAnnee.get(Integer.valueOf(y));
+  Double db = this.nbParAnnee.get(Integer.valueOf(y));
   return db == null ? 0.0D : db.doubleValue();
 }
 
@@ -216,7 +216,7 @@ protected void resetCompteurs() {
 }
 
 protected void incrNbParAnnee(int an, double val) {
-  Double db = (Double)this.nbParAnnee.get(Integer.valueOf(an));
+  Double db = this.nbParAnnee.get(Integer.valueOf(an));
   double a = db == null ? 0.0D : db.doubleValue();
   this.nbParAnnee.put(Integer.valueOf(an), Double.valueOf(a + val));
 }
@@ -230,8 +230,8 @@ protected String[] getListAnnees() {
   String[] t = new String[c.size() + 1];
   Iterator i = c.iterator();
   int j = 0;
-  while (i.hasNext()) { Object obj = i.next(); t[(j++)] = (obj + ""); }
-  t[(t.length - 1)] = "Total:";
+  while (i.hasNext()) { Object obj = i.next(); t[j++] = obj + ""; }
+  t[t.length - 1] = "Total:";
 
   Arrays.sort(t, 0, t.length - 1);
   return t;
