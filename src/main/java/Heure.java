@@ -40,15 +40,14 @@ public class Heure {
 		return getFullString(false);
 	}
 
-	public String getFullString(boolean avecSigne) {
+	public String getFullString(boolean sansSigne) {
 		if (!isDefined() || minute == 0) return "";
 
 		int h = Math.abs(minute)/60;
 		int m = Math.abs(minute)%60;
 
-		// With avecSigne false the text starts with "- " or "+", with true it has no sign; -90
-		// gives "- 1h30mn".
-		return (avecSigne ? "" : (minute<0 ? "- ":"+")) +
+		// The text starts with "- " or "+" unless sansSigne; -90 gives "- 1h30mn".
+		return (sansSigne ? "" : (minute<0 ? "- ":"+")) +
 		(h==0 ? "" : h+"h")+
 		(m==0 ? "" : m+"mn");
 	}
@@ -58,12 +57,12 @@ public class Heure {
 		return toString(false, false);
 	}
 
-	public String toString(boolean avecSigne, boolean showZero) {
+	public String toString(boolean sansSigne, boolean showZero) {
 		if (!isDefined()) return "";
 		if( !showZero && minute==0 ) return "";
 
-		// With avecSigne true the minus is dropped; "-7:30" prints as "- 07:30" by default.
-		return (minute<0 && !avecSigne ? "- " : "") +
+		// With sansSigne the minus is dropped; "-7:30" prints as "- 07:30" by default.
+		return (minute<0 && !sansSigne ? "- " : "") +
 			deuxDigits(Math.abs(minute)/60) + ":" +
 			deuxDigits(Math.abs(minute)%60);
 	}
